@@ -3,11 +3,14 @@ package by.melvono.etalonline;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.lifecycle.ViewModelProviders;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import by.melvono.etalonline.DataClasses.SettingsHolder;
 import stubs.StandInServer;
 
 /**
@@ -52,6 +56,17 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity launch() {
+        // The view model factory keeps the first test's Application in a static field; each test
+        // has an Application of its own.
+        try {
+            java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        SettingsHolder.maxHistorySize = 50;
+        giveDataFolderWithoutUnderscore();
         RuntimeEnvironment.getApplication().getSharedPreferences("etalon_ini", 0).edit()
                 .putString("server_url", server.getBaseUrl()).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -59,6 +74,25 @@ public abstract class AppTestBase {
         viewModel = ViewModelProviders.of(activity).get(ViewModelEtalon.class);
         idle();
         return activity;
+    }
+
+    /**
+     * Robolectric names the app's data folder "Class_method"; the app takes a "_" in a document's
+     * link for an old edition, so the app gets a folder named as on a device, without one.
+     */
+    private static void giveDataFolderWithoutUnderscore() {
+        try {
+            Context base = RuntimeEnvironment.getApplication().getBaseContext();
+            java.lang.reflect.Field packageInfo = base.getClass().getDeclaredField("mPackageInfo");
+            packageInfo.setAccessible(true);
+            Object loadedApk = packageInfo.get(base);
+            if (base.getDataDir().getPath().indexOf('_') < 0) return;
+            java.lang.reflect.Field dataDir = loadedApk.getClass().getDeclaredField("mDataDirFile");
+            dataDir.setAccessible(true);
+            dataDir.set(loadedApk, java.nio.file.Files.createTempDirectory("robolectric-app").toFile());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A new start of the app: a new activity with a new view model. */
@@ -101,6 +135,15 @@ public abstract class AppTestBase {
 
     protected void waitForDestination(int id) {
         waitFor(() -> destination() == id);
+    }
+
+    /** A row of a list, laid out as on the screen. */
+    protected View row(int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected void click(int viewId) {

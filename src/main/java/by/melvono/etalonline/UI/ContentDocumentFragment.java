@@ -79,7 +79,7 @@ public class ContentDocumentFragment extends Fragment {
     private Integer currentHighlightedIndex;
     /**
      * One flag per contents item, read by the contents adapter to mark matches. The search buttons
-     * walk this list by index, so it is meant to line up with contentsArray.
+     * walk this list by index, so it lines up with contentsArray.
      */
     private ArrayList<Boolean> highlightContentItems;
     private ContentDocumentFragmentContentAdapter adapterContent;
@@ -345,7 +345,7 @@ public class ContentDocumentFragment extends Fragment {
 
                         if (contentItem.contains(str) && str.length() > 0) {
                             findedContentItemTotal++;
-                            highlightContentItems.add(i, true);
+                            highlightContentItems.set(i, true);
                         }
                         i++;
                     }

@@ -131,9 +131,9 @@ public class HistoryFragment extends Fragment {
             }
         };
 
-        // If arrayItems is null, this adapter throws as soon as it reads its count, and the
-        // empty-history text never gets shown.
-        adapterHistory = new HistoryListAdapter(arrayItems, context, historyListCallback);
+        // With no history the adapter gets an empty list, since it reads its count at once; the
+        // empty-history text is shown instead.
+        adapterHistory = new HistoryListAdapter(arrayItems != null ? arrayItems : new ArrayList<ItemInHistory>(), context, historyListCallback);
         listHistory.setAdapter(adapterHistory);
 
         viewModel.docsInHistory.observe(getActivity(), new Observer<ArrayList<DocInHistory>>() {
