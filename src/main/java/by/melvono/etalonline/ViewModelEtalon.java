@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.room.Room;
 
 import org.jsoup.Jsoup;
@@ -27,6 +28,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -116,6 +118,9 @@ public class ViewModelEtalon extends AndroidViewModel {
     private final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ArrayList<DocInFavorites> updateQueue = new ArrayList<>();
+    // The row each document loaded from the server would be saved as; back navigation shows an
+    // earlier document again, and the save button must then save that one.
+    private final WeakHashMap<DocToShow, DocInFavorites> rowsToSave = new WeakHashMap<>();
 
     public ViewModelEtalon(@NonNull Application application) {
         super(application);
@@ -138,6 +143,15 @@ public class ViewModelEtalon extends AndroidViewModel {
                 .create(ApiRequests.class);
 
         db = Room.databaseBuilder(application, EtalonDatabase.class, "etalon_db").build();
+        docToShowLive.observeForever(new Observer<DocToShow>() {
+            @Override
+            public void onChanged(DocToShow doc) {
+                if (doc != null && rowsToSave.get(doc) != null) {
+                    docToDownload = rowsToSave.get(doc);
+                    tableOfContentForCurrent = new TableOfContent(doc.getRegNum(), doc.getRevNum(), doc.getContentHeaders());
+                }
+            }
+        });
         loadFromDatabase();
     }
 
@@ -406,6 +420,7 @@ public class ViewModelEtalon extends AndroidViewModel {
             tableOfContentForCurrent = new TableOfContent(regNumber, revNumber, doc.getContentHeaders());
             docToDownload = new DocInFavorites(regNumber, revNumber, title, today(),
                     isActive ? DocInFavorites.FavoritesStatus.Active : DocInFavorites.FavoritesStatus.NonActive, actDescr, textNU);
+            rowsToSave.put(doc, docToDownload);
             addToHistory(regNumber, revNumber, title, actDescr, isActive);
         }
         if (isUpdate) {
