@@ -421,7 +421,8 @@ public class ViewModelEtalon extends AndroidViewModel {
             docToDownload = new DocInFavorites(regNumber, revNumber, title, today(),
                     isActive ? DocInFavorites.FavoritesStatus.Active : DocInFavorites.FavoritesStatus.NonActive, actDescr, textNU);
             rowsToSave.put(doc, docToDownload);
-            addToHistory(regNumber, revNumber, title, actDescr, isActive);
+            // An update replaces a saved copy unseen, so it is no visit for the history.
+            if (!isUpdate) addToHistory(regNumber, revNumber, title, actDescr, isActive);
         }
         if (isUpdate) {
             replaceSavedDocument(doc);

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,13 +59,7 @@ public abstract class AppTestBase {
     protected MainActivity launch() {
         // The view model factory keeps the first test's Application in a static field; each test
         // has an Application of its own.
-        try {
-            java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-            factory.setAccessible(true);
-            factory.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         SettingsHolder.maxHistorySize = 50;
         giveDataFolderWithoutUnderscore();
         RuntimeEnvironment.getApplication().getSharedPreferences("etalon_ini", 0).edit()

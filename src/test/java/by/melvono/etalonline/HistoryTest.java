@@ -90,6 +90,8 @@ public class HistoryTest extends AppTestBase {
         assertEquals("HK0800425", viewModel.docsInHistory.getValue().get(0).getRegNumber());
         openAct("Трудовой кодекс");
         assertEquals(1, viewModel.docsInHistory.getValue().size());
-        waitFor(() -> database().DocInHistoryDao().getRecordsNumber() == 1);
+        EtalonDatabase db = database();
+        waitFor(() -> db.DocInHistoryDao().getRecordsNumber() == 1);
+        db.close();
     }
 }
