@@ -1,7 +1,6 @@
 package by.melvono.etalonline.Database;
 
 import androidx.room.Dao;
-import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -16,12 +15,6 @@ public interface DocInFavoritesDao {
 
 	@Query("SELECT * FROM favorite_documents ORDER BY id")
 	List<DocInFavorites> getAllDocs();
-
-	/**
-	 * Rows are matched by id, so the objects must be the ones read from the table.
-	 */
-	@Delete
-	void deleteDocs(DocInFavorites... docs);
 
 	@Query("DELETE FROM favorite_documents WHERE regRev = :regRev")
 	void deleteByRegRev(String regRev);

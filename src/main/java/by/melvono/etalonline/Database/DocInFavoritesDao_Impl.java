@@ -2,7 +2,6 @@ package by.melvono.etalonline.Database;
 
 import android.database.Cursor;
 
-import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -18,8 +17,6 @@ public final class DocInFavoritesDao_Impl implements DocInFavoritesDao {
   private final EntityInsertionAdapter<DocInFavorites> __insertionAdapterOfDocInFavorites;
 
   private final FavoritesStatusConverter __favoritesStatusConverter = new FavoritesStatusConverter();
-
-  private final EntityDeletionOrUpdateAdapter<DocInFavorites> __deletionAdapterOfDocInFavorites;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByRegRev;
 
@@ -88,17 +85,6 @@ public final class DocInFavoritesDao_Impl implements DocInFavoritesDao {
         }
       }
     };
-    this.__deletionAdapterOfDocInFavorites = new EntityDeletionOrUpdateAdapter<DocInFavorites>(__db) {
-      @Override
-      public String createQuery() {
-        return "DELETE FROM `favorite_documents` WHERE `id` = ?";
-      }
-
-      @Override
-      public void bind(SupportSQLiteStatement stmt, DocInFavorites value) {
-        stmt.bindLong(1, value.getId());
-      }
-    };
     this.__preparedStmtOfDeleteByRegRev = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
@@ -134,18 +120,6 @@ public final class DocInFavoritesDao_Impl implements DocInFavoritesDao {
     __db.beginTransaction();
     try {
       __insertionAdapterOfDocInFavorites.insert(doc);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  @Override
-  public void deleteDocs(DocInFavorites... docs) {
-    __db.beginTransaction();
-    try {
-      // One transaction for all rows, so a failure on any of them deletes none.
-      __deletionAdapterOfDocInFavorites.handleMultiple(docs);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -24,7 +24,4 @@ public interface DocInHistoryDao {
 	@Query("DELETE FROM table_history WHERE id IN (SELECT id FROM table_history ORDER BY id LIMIT :count)")
 	void deleteOldest(int count);
 
-	@Query("DELETE FROM table_history")
-	void deleteAll();
-
 }

@@ -20,8 +20,6 @@ public final class DocInHistoryDao_Impl implements DocInHistoryDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteOldest;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
-
   public DocInHistoryDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfDocInHistory = new EntityInsertionAdapter<DocInHistory>(__db) {
@@ -83,13 +81,6 @@ public final class DocInHistoryDao_Impl implements DocInHistoryDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
-      @Override
-      public String createQuery() {
-        final String _query = "DELETE FROM table_history";
-        return _query;
-      }
-    };
   }
 
   @Override
@@ -118,19 +109,6 @@ public final class DocInHistoryDao_Impl implements DocInHistoryDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteOldest.release(_stmt);
-    }
-  }
-
-  @Override
-  public void deleteAll() {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-    __db.beginTransaction();
-    try {
-      _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
