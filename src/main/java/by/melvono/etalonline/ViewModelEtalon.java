@@ -553,15 +553,18 @@ public class ViewModelEtalon extends AndroidViewModel {
     /**
      * Writes the shown text as the saved copy, then the row; the file is what opens offline.
      */
-    public void db_insertDocIntoFavorites(final DocInFavorites doc) {
-        final String text = docToShowLive.getValue().getDocText();
-        final File file = new File(getApplication().getFilesDir(), doc.getRegRev() + ".html");
+    public void db_insertDocIntoFavorites(DocInFavorites doc) {
+        saveRowAndFile(doc, docToShowLive.getValue().getDocText());
+    }
+
+    private void saveRowAndFile(final DocInFavorites row, final String text) {
+        final File file = new File(getApplication().getFilesDir(), row.getRegRev() + ".html");
         dbExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 writeFile(file, text);
-                db.DocInFavoritesDao().deleteByRegRev(doc.getRegRev());
-                db.DocInFavoritesDao().insertDoc(doc);
+                db.DocInFavoritesDao().deleteByRegRev(row.getRegRev());
+                db.DocInFavoritesDao().insertDoc(row);
             }
         });
     }
@@ -659,17 +662,7 @@ public class ViewModelEtalon extends AndroidViewModel {
         }
         favorites.add(0, docToDownload);
         docsInFavorites.setValue(favorites);
-        final String text = doc.getDocText();
-        final File file = new File(getApplication().getFilesDir(), doc.getRegRev() + ".html");
-        final DocInFavorites row = docToDownload;
-        dbExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                writeFile(file, text);
-                db.DocInFavoritesDao().deleteByRegRev(row.getRegRev());
-                db.DocInFavoritesDao().insertDoc(row);
-            }
-        });
+        saveRowAndFile(docToDownload, doc.getDocText());
         db_insertTableOfContent(tableOfContentForCurrent);
         synchronizeKodeksListWithFavorites();
     }
