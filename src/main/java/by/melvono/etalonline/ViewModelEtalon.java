@@ -337,7 +337,7 @@ public class ViewModelEtalon extends AndroidViewModel {
                 for (ResponseDocument doc : response.body().getArrayDocuments()) {
                     doc.setBooleanFields();
                     results.add(new DocInSearchResults(results.size() + 1, doc.getRegNum(), doc.getAktName(),
-                            doc.isActive(), true, doc.getAktDescr()));
+                            doc.isActive(), userIsLogged.getValue() && stateLogin == 1, doc.getAktDescr()));
                 }
             }
             searchInProgress.setValue(false);
@@ -375,7 +375,7 @@ public class ViewModelEtalon extends AndroidViewModel {
 
     public void downloadKodeks(String title, String regNumber) {
         placeInDoc = "";
-        loadDocument(regNumber, null, title, true, null, true);
+        loadDocument(regNumber, null, title, true, null, saveToFavorites);
     }
 
     private void loadDocument(final String regNumber, final String revNumber, final String title,
@@ -490,7 +490,7 @@ public class ViewModelEtalon extends AndroidViewModel {
                     for (ResponseInfoDocument doc : response.body().getArrayDocuments()) {
                         doc.setBooleanFields();
                         results.add(new DocInSearchResults(results.size() + 1, doc.getRegNum(), doc.getAktName(),
-                                doc.isActive(), true, doc.getAktDescr()));
+                                doc.isActive(), userIsLogged.getValue() && stateLogin == 1, doc.getAktDescr()));
                     }
                 }
                 searchInProgress.setValue(false);
@@ -643,7 +643,11 @@ public class ViewModelEtalon extends AndroidViewModel {
                         if (revisions != null) doc.setRevisions(revisions.getRevisionsList());
                         tableOfContentForCurrent = contents;
                         placeInDoc = "";
-                        addToHistory(regNumber, revNumber, title, actDescr, true);
+                        boolean active = true;
+                        for (DocInFavorites saved : docsInFavorites.getValue()) {
+                            if (saved.getRegRev().equalsIgnoreCase(regRev)) active = saved.getStatus() != DocInFavorites.FavoritesStatus.NonActive;
+                        }
+                        addToHistory(regNumber, revNumber, title, actDescr, active);
                         docToShowLive.setValue(doc);
                     }
                 });

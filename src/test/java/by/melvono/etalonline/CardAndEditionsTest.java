@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -48,6 +49,13 @@ public class CardAndEditionsTest extends AppTestBase {
         waitFor(() -> regNum.equals(viewModel.docToShowLive.getValue().getRegNum()));
     }
 
+    /** Searches; whether the results row of C22100640 shows its card control. */
+    private int cardControl(String query) {
+        search(query);
+        waitForDestination(R.id.searchResultsFragment);
+        return row("C22100640").itemView.findViewById(R.id.fsr_itemlayout_card).getVisibility();
+    }
+
     /** Presses "more"; the popup it opened, or null with the toast it gave instead. */
     private PopupMenu more() {
         PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
@@ -74,9 +82,11 @@ public class CardAndEditionsTest extends AppTestBase {
         signIn();
         assertNull(more());
         assertEquals(activity.getString(R.string.fcd_toast_only_auth_user_withpayment), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, cardControl("электронные"));
         StandInServer.setPaid("test", true);
         signIn();
         assertEquals(1, viewModel.stateLogin);
+        open("электронные", "H12100105");
         assertNotNull(more());
     }
 
@@ -84,6 +94,7 @@ public class CardAndEditionsTest extends AppTestBase {
     public void cardsFromPopupAndResults() {
         StandInServer.setPaid("test", true);
         launch();
+        assertEquals(View.GONE, cardControl("электронные"));
         signIn();
         open("электронные", "H12100105");
         choose(more(), R.id.fcd_menu_card);
@@ -95,7 +106,9 @@ public class CardAndEditionsTest extends AppTestBase {
         activity.onBackPressed();
         waitForDestination(R.id.searchResultsFragment);
 
-        row("C22100640").itemView.findViewById(R.id.fsr_itemlayout_card).performClick();
+        View card = row("C22100640").itemView.findViewById(R.id.fsr_itemlayout_card);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        card.performClick();
         waitForDestination(R.id.cardFragment);
         assertEquals("5/49620", text(R.id.fcard_numNRValue));
         activity.onBackPressed();

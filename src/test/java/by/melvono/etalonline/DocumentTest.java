@@ -93,6 +93,12 @@ public class DocumentTest extends AppTestBase {
         contents.performItemClick(contents, 0, 0);
         idle();
         assertTrue(shadowOf(web()).getLastLoadedUrl().contains("/H12100105.html#chapter_"));
+        // After that jump one back leaves a linked act.
+        tapLink("file:///Document/?RN=HK9900296#&Article=4");
+        waitFor(() -> "HK9900296".equals(viewModel.docToShowLive.getValue().getRegNum()));
+        activity.onBackPressed();
+        idle();
+        assertEquals("H12100105", viewModel.docToShowLive.getValue().getRegNum());
     }
 
     @Test

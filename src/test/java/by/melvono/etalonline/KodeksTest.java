@@ -1,7 +1,9 @@
 package by.melvono.etalonline;
 
+import static by.melvono.etalonline.FavoritesTest.count;
 import static by.melvono.etalonline.FavoritesTest.list;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +39,14 @@ public class KodeksTest extends AppTestBase {
         waitForDestination(R.id.kodeksListFragment);
     }
 
-    private void download(int position, String regNumber) {
-        row(position).performClick();
-        waitFor(() -> destination() == R.id.contentDocumentFragment
+    /** The code that opened is not saved until the save button is pressed. */
+    private void saveShown(String regNumber) {
+        waitFor(() -> destination() == R.id.contentDocumentFragment && !viewModel.documentTextIsDownloading.getValue()
                 && regNumber.equals(viewModel.docToShowLive.getValue().getRegNum()));
+        idle();
+        assertFalse(new File(activity.getFilesDir(), regNumber + ".html").exists());
+        assertEquals(0, count(activity, "SELECT * FROM favorite_documents WHERE regNumber = ?", regNumber));
+        click(R.id.fcd_to_saveddoc);
         waitFor(() -> new File(activity.getFilesDir(), regNumber + ".html").exists());
         activity.onBackPressed();
         waitForDestination(R.id.kodeksListFragment);
@@ -65,10 +71,9 @@ public class KodeksTest extends AppTestBase {
         row(1).performClick();
         row(2).performClick();
         assertEquals(activity.getString(R.string.fkl_doc_is_downloading), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> destination() == R.id.contentDocumentFragment);
-        activity.onBackPressed();
-        waitForDestination(R.id.kodeksListFragment);
-        download(0, "HK9900296");
+        saveShown("HK0000312");
+        row(0).performClick();
+        saveShown("HK9900296");
         assertTrue(marked(0) && marked(1) && !marked(2));
         assertEquals(2, viewModel.docsInFavorites.getValue().size());
 
@@ -91,11 +96,15 @@ public class KodeksTest extends AppTestBase {
         // Downloaded again: the saved copy is replaced, not doubled.
         showCodes();
         assertTrue(marked(0));
+        File saved = new File(activity.getFilesDir(), "HK9900296.html");
+        assertTrue(saved.delete());
         row(0).performClick();
         idle();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForDestination(R.id.contentDocumentFragment);
+        waitFor(saved::exists);
         assertEquals(2, viewModel.docsInFavorites.getValue().size());
+        assertEquals(1, count(activity, "SELECT * FROM favorite_documents WHERE regNumber = ?", "HK9900296"));
 
         // Deleting the saved copy of the labour code clears its row's mark.
         shadowOf(activity).clickMenuItem(R.id.main_menu_favorite);

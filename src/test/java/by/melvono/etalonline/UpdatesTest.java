@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import by.melvono.etalonline.Database.DocInFavorites;
+import by.melvono.etalonline.Database.DocInHistory;
 import stubs.StandInServer;
 
 public class UpdatesTest extends AppTestBase {
@@ -62,15 +63,18 @@ public class UpdatesTest extends AppTestBase {
         Files.write(file, (xml.substring(0, at) + to + xml.substring(at + from.length())).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Saves the first n codes from the codes list. */
+    /** Opens the first n codes from the codes list and saves each with the save button. */
     private void saveCodes(int n) {
         shadowOf(activity).clickMenuItem(R.id.main_menu_kodeks);
         for (int i = 0; i < n; i++) {
             waitForDestination(R.id.kodeksListFragment);
             list(activity, R.id.fkl_list).findViewHolderForAdapterPosition(i).itemView.performClick();
+            String code = activity.getResources().getStringArray(R.array.kodeks_regnumbers)[i];
+            waitFor(() -> destination() == R.id.contentDocumentFragment && !viewModel.documentTextIsDownloading.getValue()
+                    && code.equals(viewModel.docToShowLive.getValue().getRegNum()));
+            click(R.id.fcd_to_saveddoc);
             int saved = i + 1;
-            waitFor(() -> destination() == R.id.contentDocumentFragment
-                    && count(activity, "SELECT * FROM favorite_documents WHERE textNU IS NOT NULL") == saved);
+            waitFor(() -> count(activity, "SELECT * FROM favorite_documents WHERE textNU IS NOT NULL") == saved);
             activity.onBackPressed();
         }
         shadowOf(activity).clickMenuItem(R.id.main_menu_favorite);
@@ -169,5 +173,10 @@ public class UpdatesTest extends AppTestBase {
         waitFor(() -> status("HK9900296") == NonActive && status("HK0000312") == Active);
         assertEquals(View.VISIBLE, row("HK9900296").findViewById(R.id.ff_itemlayout_document_active).getVisibility());
         assertEquals(R.id.favoritesFragment, destination());
+
+        // The saved copy opened now goes to the history as not in force.
+        row("HK9900296").performClick();
+        waitForDestination(R.id.contentDocumentFragment);
+        assertEquals(DocInHistory.HistoryStatus.NonActive, viewModel.docsInHistory.getValue().get(0).getStatus());
     }
 }

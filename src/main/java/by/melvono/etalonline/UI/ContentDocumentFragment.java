@@ -271,6 +271,7 @@ public class ContentDocumentFragment extends Fragment {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                             hideKeyboard();
+                            tableOfContentsVisible = false;
 
                             MainActivity.toolbar.setVisibility(View.VISIBLE);
                             falseToolbar.setVisibility(View.GONE);
