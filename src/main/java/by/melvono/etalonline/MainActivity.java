@@ -137,6 +137,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         getSupportActionBar().setTitle(R.string.fragment_favorites);
 
+        // Создаём модель представления
+        // After a recreation the listener below fires at once and reads it.
+        viewModel = ViewModelProviders.of(this).get(ViewModelEtalon.class);
+
         navController.addOnDestinationChangedListener(this);
 
         progressBar = findViewById(R.id.progress_bar);
@@ -174,9 +178,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Keeps the soft keyboard closed when the activity opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-
-        // Создаём модель представления
-        viewModel = ViewModelProviders.of(this).get(ViewModelEtalon.class);
 
 
         viewModel.userIsLogged.observe(this, new Observer<Boolean>()
@@ -933,6 +934,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onStop();
         // The recognizer is destroyed on stop and a new one is created in each onStart.
         if (speechRecognizer != null) speechRecognizer.destroy();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The static views would keep this activity alive after it is gone.
+        toolbar = null;
+        toolbarTitle = null;
     }
 
     @Override

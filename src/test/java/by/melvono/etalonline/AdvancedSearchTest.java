@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import by.melvono.etalonline.API.SearchForm;
 import by.melvono.etalonline.DataClasses.DocInSearchResults;
 
 public class AdvancedSearchTest extends AppTestBase {
@@ -61,5 +62,13 @@ public class AdvancedSearchTest extends AppTestBase {
         ((CheckBox) activity.findViewById(R.id.fas_in_force_only)).setChecked(true);
         assertEquals(List.of("C22100640", "H12100105", "HK0000312", "HK0800425", "HK9900296", "P32100287", "R92300118"),
                 searchFound());
+
+        // A single registration date, and tbd values on their own, reach the request.
+        SearchForm byDate = new SearchForm();
+        byDate.setR_date("01-01-2021");
+        assertEquals("<root><nrpa><r_date>01-01-2021</r_date></nrpa></root>", byDate.toXml());
+        SearchForm byTbd = new SearchForm();
+        byTbd.setTbds(new ArrayList<>(List.of(7)));
+        assertEquals("<root><tbd><value>7</value></tbd></root>", byTbd.toXml());
     }
 }

@@ -137,6 +137,7 @@ public class CardAndEditionsTest extends AppTestBase {
         GestureWebView web = activity.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("H12100105_05.01.2022"));
         assertEquals(1, viewModel.documentsStack.size());
+        assertEquals(View.GONE, activity.findViewById(R.id.fcd_like_toolbar).getVisibility());
 
         activity.onBackPressed();
         idle();

@@ -1,6 +1,7 @@
 package by.melvono.etalonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,11 @@ public class DocumentTest extends AppTestBase {
         assertTrue(url, url.startsWith("file://") && url.endsWith("/H12100105.html"));
         assertTrue(MainActivity.toolbarTitle.getText().toString().startsWith("О защите прав пользователей электронных услуг\nЗакон"));
         assertEquals("H12100105", viewModel.docsInHistory.getValue().get(0).getRegNumber());
+        // Turned, the screen is built again with the act's title.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(MainActivity.toolbarTitle.getText().toString().startsWith("О защите прав пользователей электронных услуг\nЗакон"));
         // A guest gets a fragment of the text, and is told so.
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Показан фрагмент документа. Полный текст"));
     }
@@ -108,6 +114,11 @@ public class DocumentTest extends AppTestBase {
         waitForDestination(R.id.searchResultsFragment);
         openFromList(R.id.fsr_list, "H12100105");
         String link = viewModel.docToShowLive.getValue().getDocLink();
+        click(R.id.fcd_to_saveddoc);
+
+        // An ordinary web link is left to the WebView.
+        assertFalse(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "https://example.org/page"));
+        assertFalse(viewModel.documentTextIsDownloading.getValue());
 
         tapLink(link + "#article_5");
         assertEquals(link + "#article_5", shadowOf(web()).getLastLoadedUrl());
@@ -117,6 +128,10 @@ public class DocumentTest extends AppTestBase {
         waitFor(() -> "HK9900296".equals(viewModel.docToShowLive.getValue().getRegNum()));
         assertTrue(shadowOf(web()).getLastLoadedUrl().endsWith("/HK9900296.html#article_4"));
         assertTrue(MainActivity.toolbarTitle.getText().toString().startsWith("Гражданский кодекс"));
+        // The act reached by the link can be saved too.
+        click(R.id.fcd_to_saveddoc);
+        assertEquals("HK9900296", viewModel.docsInFavorites.getValue().get(0).getRegNumber());
+        assertEquals(2, viewModel.docsInFavorites.getValue().size());
         activity.onBackPressed();
         idle();
         assertEquals("H12100105", viewModel.docToShowLive.getValue().getRegNum());

@@ -1,6 +1,7 @@
 package by.melvono.etalonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,13 @@ public class HistoryTest extends AppTestBase {
         row(R.id.fh_listhistory, 3).performClick();
         waitFor(() -> destination() == R.id.contentDocumentFragment
                 && "P32100287".equals(viewModel.docToShowLive.getValue().getRegNum()));
+        // The screens left behind no longer watch the lists.
+        assertFalse(viewModel.docsInHistory.hasObservers() || viewModel.docsInFavorites.hasObservers());
+        assertEquals(null, viewModel.favFragment);
+        // Back on the history, the act just opened is listed.
+        activity.onBackPressed();
+        waitForDestination(R.id.historyFragment);
+        assertEquals(5, activity.<RecyclerView>findViewById(R.id.fh_listhistory).getAdapter().getItemCount());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,6 +68,13 @@ public class KodeksTest extends AppTestBase {
         assertEquals(3, list(activity, R.id.fkl_list).getAdapter().getItemCount());
         assertEquals("Гражданский кодекс Республики Беларусь",
                 ((TextView) row(0).findViewById(R.id.fkl_itemlayout_documenttitle)).getText().toString());
+
+        // A tap on a row that is being bound again is dropped.
+        View first = row(0);
+        activity.<RecyclerView>findViewById(R.id.fkl_list).getAdapter().notifyDataSetChanged();
+        first.performClick();
+        idle();
+        assertEquals(R.id.kodeksListFragment, destination());
 
         // A tap while a text is still coming is refused.
         row(1).performClick();

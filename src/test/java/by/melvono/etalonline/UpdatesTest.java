@@ -119,8 +119,11 @@ public class UpdatesTest extends AppTestBase {
         assertEquals(View.VISIBLE, row("HK9900296").findViewById(R.id.ff_image_update).getVisibility());
         assertEquals(View.GONE, row("HK0800425").findViewById(R.id.ff_image_update).getVisibility());
 
-        // A tap asks first; "open" shows the saved, old copy.
+        // A tap asks first, and asks still after a turn of the screen; "open" shows the saved, old copy.
         row("HK9900296").performClick();
+        idle();
+        controller.recreate();
+        activity = controller.get();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitForDestination(R.id.contentDocumentFragment);

@@ -27,9 +27,11 @@ public class DBs {
     @Override
     public String toString() {
         String DB_entries_values = "";
-        // Throws NullPointerException when DB_Entries is null.
-        for (DB_Entry dbEntry : DB_Entries) {
-            DB_entries_values += dbEntry.toString() + "; ";
+        // A reply may hold no DB elements, and then the list is null.
+        if (DB_Entries != null) {
+            for (DB_Entry dbEntry : DB_Entries) {
+                DB_entries_values += dbEntry.toString() + "; ";
+            }
         }
 
         return "DBs{" +

@@ -167,6 +167,7 @@ public class SearchForm {
         //nrpa
         if (r_date_start != null
                 || r_date_end != null
+                || r_date != null
                 || r_num != null) {
             postParams.append("<nrpa>");
 
@@ -176,6 +177,11 @@ public class SearchForm {
                 postParams.append("</r_num>");
             }
 
+            if (r_date != null && r_date.length() > 0) {
+                postParams.append("<r_date>");
+                postParams.append(r_date);
+                postParams.append("</r_date>");
+            }
             if (r_date_start != null) {
                 postParams.append("<r_date_start>");
                 postParams.append(r_date_start);
@@ -187,31 +193,28 @@ public class SearchForm {
                 postParams.append("</r_date_end>");
             }
             postParams.append("</nrpa>");
+        }
+        if (rubrics != null && rubrics.size() > 0) {
 
-            // Rubrics and tbd are appended after the nrpa block closes, and only when that block
-            // was opened, so they are dropped when r_num and both r_date bounds are null.
-            if (rubrics != null && rubrics.size() > 0) {
+            postParams.append("<rubrics>");
 
-                postParams.append("<rubrics>");
-
-                for (Integer rubric : rubrics) {
-                    postParams.append("<value>");
-                    postParams.append(rubric);
-                    postParams.append("</value>");
-                }
-                postParams.append("</rubrics>");
+            for (Integer rubric : rubrics) {
+                postParams.append("<value>");
+                postParams.append(rubric);
+                postParams.append("</value>");
             }
-            if (tbds != null && tbds.size() > 0) {
+            postParams.append("</rubrics>");
+        }
+        if (tbds != null && tbds.size() > 0) {
 
-                postParams.append("<tbd>");
+            postParams.append("<tbd>");
 
-                for (Integer tbd : tbds) {
-                    postParams.append("<value>");
-                    postParams.append(tbd);
-                    postParams.append("</value>");
-                }
-                postParams.append("</tbd>");
+            for (Integer tbd : tbds) {
+                postParams.append("<value>");
+                postParams.append(tbd);
+                postParams.append("</value>");
             }
+            postParams.append("</tbd>");
         }
 
         postParams.append("</root>");

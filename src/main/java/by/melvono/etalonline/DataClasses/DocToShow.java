@@ -157,8 +157,8 @@ public class DocToShow {
                         String state = rev.attr("state");
                         String edition = rev.text();
 
-                        // String comparisons here use != and so compare references.
-                        if(id != null && (id != "" || val != "" || rn != "" || state != "" || edition != "")) {
+                        // An entry with no attributes and no text is skipped.
+                        if(id != null && (!id.isEmpty() || !val.isEmpty() || !rn.isEmpty() || !state.isEmpty() || !edition.isEmpty())) {
                             RevisionDocument rd = new RevisionDocument(id, val, rn, state, edition);
                             this.revisions.add(rd);
                         }

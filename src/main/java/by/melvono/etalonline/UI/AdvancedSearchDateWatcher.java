@@ -59,9 +59,8 @@ public class AdvancedSearchDateWatcher implements TextWatcher {
         }
 
         if (s.length() > 10) {
-            // Deletes from index 9 up to but not including the last character, so the text shrinks
-            // back toward 10.
-            s.delete(9, s.length() - 1);
+            // Input past the tenth character is dropped, so a complete date stays as it was.
+            s.delete(10, s.length());
         }
         if (s.length() == 10) {
             int currentYearFourSigns = Integer.valueOf((String.valueOf(s.charAt(6)) + String.valueOf(s.charAt(7)) + String.valueOf(s.charAt(8)) + String.valueOf(s.charAt(9))).replace("-", "0"));

@@ -41,6 +41,7 @@ import by.melvono.etalonline.ViewModelEtalon;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -525,8 +526,9 @@ public class ContentDocumentFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every keystroke starts a new search over the page. Deleting all text searches
-                // for "", which clears the matches.
+                // Every keystroke starts a new search over the page, from its first match.
+                // Deleting all text searches for "", which clears the matches.
+                currentWordNumber = 1;
                 web.findAllAsync(String.valueOf(s));
             }
 
@@ -587,6 +589,8 @@ public class ContentDocumentFragment extends Fragment {
     public void updateWebView() {
 
         docToShow = viewModel.docToShowLive.getValue();
+        // The save button works again for the document now shown.
+        saveDocumentClicked = false;
 
         String docLink = docToShow.getDocLink();
         docToShowLink = docLink;
@@ -647,6 +651,14 @@ public class ContentDocumentFragment extends Fragment {
                     // If the file cannot be read, the text stays empty. The marker check then
                     // fails and no toast is shown.
                     e.printStackTrace();
+                } finally {
+                    if (fr != null) {
+                        try {
+                            fr.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 
@@ -769,6 +781,7 @@ public class ContentDocumentFragment extends Fragment {
 
                     bottomLayout.setVisibility(View.VISIBLE);
                     MainActivity.toolbar.setVisibility(View.VISIBLE);
+                    falseToolbar.setVisibility(View.GONE);
 
                     // недействующая редакция загружается без правок, "full" - с правками, "original" - без правок
                     boolean withEdition = !revisionsToShow.get(position).getState().equalsIgnoreCase("notAction");

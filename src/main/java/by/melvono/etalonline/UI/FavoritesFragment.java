@@ -306,9 +306,8 @@ public class FavoritesFragment extends Fragment {
             }
         });
 
-        // Observed with the activity as owner, so the observer lives as long as the activity
-        // rather than this view.
-        viewModel.docsInFavorites.observe(getActivity(), new Observer<ArrayList<DocInFavorites>>() {
+        // Observed with this view as owner, so the observer goes with the view.
+        viewModel.docsInFavorites.observe(getViewLifecycleOwner(), new Observer<ArrayList<DocInFavorites>>() {
             @Override
             public void onChanged(ArrayList<DocInFavorites> arrayList) {
                 checkDisplayingNoItems();
@@ -326,9 +325,18 @@ public class FavoritesFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving the screen always drops edit mode; the bottom bar and swiping are not restored
-        // here.
+        // Leaving the screen always drops edit mode, with its bottom bar, and swiping comes back.
         isEditMode.set(0,false);
+        bottomLayout.setVisibility(View.GONE);
+        itemTouchhelper.attachToRecyclerView(listFavorites);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view model outlives this screen and must not keep it.
+        viewModel.favFragment = null;
     }
 
     /**

@@ -18,16 +18,24 @@ import by.melvono.etalonline.ViewModelEtalon;
 public class FavoritesFragmentDialog extends DialogFragment {
 
     /**
-     * Index into docsInFavorites at the time the dialog opened; not saved across recreation.
+     * Index into docsInFavorites at the time the dialog opened; kept in the arguments, so a
+     * recreated dialog has it too.
      */
     int position;
 
+    public FavoritesFragmentDialog() {
+    }
+
     public FavoritesFragmentDialog(int position) {
         this.position=position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        position = getArguments().getInt("position");
         final ViewModelEtalon viewModel = ViewModelProviders.of(getActivity()).get(ViewModelEtalon.class);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.ffavorites_dialog_title)

@@ -154,8 +154,9 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
                 @Override
                 public void onClick(View view) {
                     // getAdapterPosition can be NO_POSITION (-1) while a change is pending;
-                    // handlers get it as is.
-                    mcallBack.showDocumentContent(getAdapterPosition());
+                    // such a tap is dropped.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        mcallBack.showDocumentContent(getAdapterPosition());
 
                 }
             });
@@ -163,7 +164,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    mcallBack.onLongItemClick(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        mcallBack.onLongItemClick(getAdapterPosition());
                     return true;
                 }
             });
@@ -171,14 +173,16 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mcallBack.onCheckBoxClick(getAdapterPosition(),checkBox.isChecked());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        mcallBack.onCheckBoxClick(getAdapterPosition(),checkBox.isChecked());
                 }
             });
 
             imgUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mcallBack.updateDocument(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        mcallBack.updateDocument(getAdapterPosition());
                 }
             });
 

@@ -107,6 +107,10 @@ public class GestureWebView extends WebView implements GestureDetector.OnGesture
                     }
                 }
                 else {
+                    // A link to neither another act nor an info list is an ordinary page, which
+                    // the WebView opens itself.
+                    if (!url.contains("RN") && !url.contains("linkto")) return false;
+
                     if (!url.contains("linkto")) {
 
                         // Takes the text three characters after "RN", skipping "RN" and the one
@@ -141,8 +145,8 @@ public class GestureWebView extends WebView implements GestureDetector.OnGesture
                     }
                 }
 
-                // Always returning true means the WebView never follows a link itself; every
-                // navigation goes through this code.
+                // Returning true means the WebView does not follow the link itself; every
+                // navigation to an act goes through this code.
                 return true;
             }
 

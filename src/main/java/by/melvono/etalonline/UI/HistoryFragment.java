@@ -72,9 +72,9 @@ public class HistoryFragment extends Fragment {
 
         arrayHistoryDocs = viewModel.docsInHistory.getValue();
 
-        // The flat list is built only once per fragment instance, so entries added later to
-        // docsInHistory are not shown here. With no history, arrayItems stays null.
-        if (arrayItems == null && arrayHistoryDocs.size() > 0) {
+        // The flat list is built again with each view, so entries added to docsInHistory since
+        // are shown. With no history, arrayItems stays null.
+        if (arrayHistoryDocs.size() > 0) {
             arrayItems = new ArrayList<>();
 
             // Group documents under a title per saved date
@@ -136,11 +136,11 @@ public class HistoryFragment extends Fragment {
         adapterHistory = new HistoryListAdapter(arrayItems != null ? arrayItems : new ArrayList<ItemInHistory>(), context, historyListCallback);
         listHistory.setAdapter(adapterHistory);
 
-        viewModel.docsInHistory.observe(getActivity(), new Observer<ArrayList<DocInHistory>>() {
+        viewModel.docsInHistory.observe(getViewLifecycleOwner(), new Observer<ArrayList<DocInHistory>>() {
             @Override
             public void onChanged(ArrayList<DocInHistory> docsInHistory) {
 
-                // Only visibility is refreshed here; arrayItems is not rebuilt from the new list.
+                // Only visibility is refreshed here; arrayItems is rebuilt with the next view.
                 checkNoHistoryItems();
                 adapterHistory.notifyDataSetChanged();
             }

@@ -146,9 +146,10 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // getAdapterPosition can be NO_POSITION (-1) during layout changes; the
-                    // callback then reads index -1 and throws.
-                    mcallBack.onExpandButtonClick(getAdapterPosition());
+                    // getAdapterPosition can be NO_POSITION (-1) during layout changes; such a
+                    // tap is dropped.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        mcallBack.onExpandButtonClick(getAdapterPosition());
                 }
             });
         }
@@ -177,7 +178,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mcallBack.downloadDocument(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        mcallBack.downloadDocument(getAdapterPosition());
                 }
             });
         }

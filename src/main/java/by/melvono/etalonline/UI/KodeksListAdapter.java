@@ -51,8 +51,9 @@ public class KodeksListAdapter extends RecyclerView.Adapter<KodeksListAdapter.Vi
                     @Override
                     public void onClick(View view) {
                         // getAdapterPosition() can be NO_POSITION (-1) while a row is being
-                        // removed or rebound.
-                        kcallback.onKodeksClick(getAdapterPosition());
+                        // removed or rebound; such a tap is dropped.
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                            kcallback.onKodeksClick(getAdapterPosition());
                     }
                 });
 

@@ -102,6 +102,7 @@ public class SearchResultsListAdapter extends RecyclerView.Adapter<SearchResults
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     DocInSearchResults doc = array.get(getAdapterPosition());
                     // A result names no edition, so the current one (null) is asked for; its
                     // status goes on to the history row and a saved copy.
@@ -113,7 +114,8 @@ public class SearchResultsListAdapter extends RecyclerView.Adapter<SearchResults
             tCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    viewModel.getCard(array.get(getAdapterPosition()).getRegNumber());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        viewModel.getCard(array.get(getAdapterPosition()).getRegNumber());
                 }
             });
         }

@@ -131,7 +131,7 @@ public class SwipeController extends ItemTouchHelper.Callback {
                 currentItemViewHolder = null;
                 rv.invalidate();
                 if (!onRow) callback.showSwipeMode(false);
-                if (onButton && e.getAction() == MotionEvent.ACTION_UP) callback.onDeleteClicked(position);
+                if (onButton && e.getAction() == MotionEvent.ACTION_UP && position != RecyclerView.NO_POSITION) callback.onDeleteClicked(position);
             }
             return false;
         }
