@@ -71,6 +71,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     EditText simpleSearch;
     ImageView btnSpeak;
     public final static int RECORD_AUDIO_REQUEST_CODE = 100;
+    // True from a recreation until onResume: the observers then hear again the values the
+    // previous activity has already acted on.
+    private boolean replaying;
 
 
     @Override
@@ -78,6 +81,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        replaying = savedInstanceState != null;
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
@@ -140,6 +144,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Создаём модель представления
         // After a recreation the listener below fires at once and reads it.
         viewModel = ViewModelProviders.of(this).get(ViewModelEtalon.class);
+        // A recreated screen sets the toolbar itself; a list open over the text is not restored.
+        if (replaying) viewModel.tolbarVisibleState = View.VISIBLE;
 
         navController.addOnDestinationChangedListener(this);
 
@@ -265,6 +271,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onChanged(@Nullable ArrayList<DocInSearchResults> data)
             {
+                if (replaying) return;
 
                 // When results are already on screen the fragment is re-run through its view setup
                 // to show the new list, rather than navigated to a second time.
@@ -287,6 +294,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onChanged(@Nullable ArrayList<DocInSearchResults> data)
             {
+                if (replaying) return;
                 navController.navigate(R.id.infoLinkFragment);
             }
         };
@@ -298,6 +306,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onChanged(@Nullable CardToShow data)
             {
+                if (replaying) return;
 
                 // A null card means the document has none; the user gets a message and stays on
                 // the current screen.
@@ -322,6 +331,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onChanged(@Nullable DocToShow data)
             {
+                if (replaying) return;
                 // While mutual updating is on, every posted document only advances the update
                 // sequence and never navigates or clears the loading flags.
                 if (viewModel.mutualUpdate)
@@ -922,6 +932,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume()
     {
         super.onResume();
+        replaying = false;
         // The toolbar visibility saved in onStop is restored, since the view model outlives the
         // activity.
         toolbar.setVisibility(viewModel.tolbarVisibleState);

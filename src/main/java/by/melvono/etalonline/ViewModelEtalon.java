@@ -118,6 +118,7 @@ public class ViewModelEtalon extends AndroidViewModel {
     private final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ArrayList<DocInFavorites> updateQueue = new ArrayList<>();
+    private DocToShow shownBeforeUpdate;
     // The row each document loaded from the server would be saved as; back navigation shows an
     // earlier document again, and the save button must then save that one.
     private final WeakHashMap<DocToShow, DocInFavorites> rowsToSave = new WeakHashMap<>();
@@ -362,6 +363,12 @@ public class ViewModelEtalon extends AndroidViewModel {
      */
     public void getDocTextFromServer(String regNumber, String revNumber, String title, boolean isActive, String actDescr) {
         placeInDoc = "";
+        // An act opened from the linked-acts list: the shown act and a marker go on the stack, so
+        // back from it returns to the list, then to this act.
+        if (activity != null && activity.navController.getCurrentDestination().getId() == R.id.infoLinkFragment) {
+            documentsStack.add(docToShowLive.getValue());
+            documentsStack.add(null);
+        }
         loadDocument(regNumber, revNumber, title, isActive, actDescr, false);
     }
 
@@ -497,10 +504,6 @@ public class ViewModelEtalon extends AndroidViewModel {
                 if (results.isEmpty()) {
                     toast("Связанные документы не найдены");
                 } else {
-                    // The shown act and a marker go on the stack: back from an act opened from
-                    // this list returns to the list, then to this act.
-                    documentsStack.add(shown);
-                    documentsStack.add(null);
                     infoLinkResults.setValue(results);
                 }
             }
@@ -820,6 +823,7 @@ public class ViewModelEtalon extends AndroidViewModel {
             if (doc.getStatus() == DocInFavorites.FavoritesStatus.NeedForUpdate) updateQueue.add(doc);
         }
         mutualUpdate = true;
+        shownBeforeUpdate = docToShowLive.getValue();
         updateNext();
     }
 
@@ -831,6 +835,12 @@ public class ViewModelEtalon extends AndroidViewModel {
             mutualUpdate = false;
             isUpdate = false;
             documentTextIsDownloading.setValue(false);
+            // The updates went through docToShowLive; the act on screen becomes the current one
+            // again, without being shown anew.
+            if (shownBeforeUpdate != null && shownBeforeUpdate != docToShowLive.getValue()) {
+                isUpdate = true;
+                docToShowLive.setValue(shownBeforeUpdate);
+            }
             toast("Сохранённые документы обновлены");
             return;
         }

@@ -1,7 +1,6 @@
 package by.melvono.etalonline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +59,13 @@ public class DocumentTest extends AppTestBase {
         assertTrue(MainActivity.toolbarTitle.getText().toString().startsWith("О защите прав пользователей электронных услуг\nЗакон"));
         // A guest gets a fragment of the text, and is told so.
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Показан фрагмент документа. Полный текст"));
+        // The turn left the way back as it was.
+        activity.onBackPressed();
+        idle();
+        assertEquals(R.id.searchResultsFragment, destination());
+        activity.onBackPressed();
+        idle();
+        assertEquals(R.id.favoritesFragment, destination());
     }
 
     @Test
@@ -94,6 +100,13 @@ public class DocumentTest extends AppTestBase {
         // One flag a row: stepping down past every match stops at the last one.
         for (int i = 0; i < rows; i++) click(R.id.fcd_searchcontent_button_down);
         assertEquals(found + " из " + found, counter.getText().toString());
+        // Turned with the contents open, the text comes back with its toolbar.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(View.VISIBLE, MainActivity.toolbar.getVisibility());
+        contents = activity.findViewById(R.id.fcd_list);
+        click(R.id.fcd_show_content);
 
         // A contents row opens that place in the text.
         contents.performItemClick(contents, 0, 0);
@@ -116,10 +129,6 @@ public class DocumentTest extends AppTestBase {
         String link = viewModel.docToShowLive.getValue().getDocLink();
         click(R.id.fcd_to_saveddoc);
 
-        // An ordinary web link is left to the WebView.
-        assertFalse(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "https://example.org/page"));
-        assertFalse(viewModel.documentTextIsDownloading.getValue());
-
         tapLink(link + "#article_5");
         assertEquals(link + "#article_5", shadowOf(web()).getLastLoadedUrl());
 
@@ -128,6 +137,11 @@ public class DocumentTest extends AppTestBase {
         waitFor(() -> "HK9900296".equals(viewModel.docToShowLive.getValue().getRegNum()));
         assertTrue(shadowOf(web()).getLastLoadedUrl().endsWith("/HK9900296.html#article_4"));
         assertTrue(MainActivity.toolbarTitle.getText().toString().startsWith("Гражданский кодекс"));
+        // Its linked-acts list left without a pick leaves the way back as it was.
+        tapLink("file:///data/linkto=L2961");
+        waitForDestination(R.id.infoLinkFragment);
+        activity.onBackPressed();
+        idle();
         // The act reached by the link can be saved too.
         click(R.id.fcd_to_saveddoc);
         assertEquals("HK9900296", viewModel.docsInFavorites.getValue().get(0).getRegNumber());

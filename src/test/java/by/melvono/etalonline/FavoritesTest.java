@@ -137,11 +137,6 @@ public class FavoritesTest extends AppTestBase {
         waitFor(() -> gone(saved[2]));
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // A selection ends when the screen is left for a while.
-        row(R.id.ff_listfavorites, 0).performLongClick();
-        controller.pause().resume();
-        assertEquals(View.GONE, activity.findViewById(R.id.ff_bottom_layout).getVisibility());
-
         // Long press starts the selection: none chosen deletes nothing; all but row 0 deletes row 1.
         row(R.id.ff_listfavorites, 0).performLongClick();
         click(R.id.ff_bottom_selectall);

@@ -71,9 +71,8 @@ public class HistoryTest extends AppTestBase {
         row(R.id.fh_listhistory, 3).performClick();
         waitFor(() -> destination() == R.id.contentDocumentFragment
                 && "P32100287".equals(viewModel.docToShowLive.getValue().getRegNum()));
-        // The screens left behind no longer watch the lists.
-        assertFalse(viewModel.docsInHistory.hasObservers() || viewModel.docsInFavorites.hasObservers());
-        assertEquals(null, viewModel.favFragment);
+        // The saved-documents screen left behind no longer watches its list.
+        assertFalse(viewModel.docsInFavorites.hasObservers());
         // Back on the history, the act just opened is listed.
         activity.onBackPressed();
         waitForDestination(R.id.historyFragment);

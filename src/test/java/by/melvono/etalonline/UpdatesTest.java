@@ -171,11 +171,20 @@ public class UpdatesTest extends AppTestBase {
         server = StandInServer.start(0, data);
         restart();
         waitFor(() -> outdated().size() == 2);
+        // Updated from an open act: that act stays the shown one, and it is the one saved.
+        search("земле");
+        waitForDestination(R.id.searchResultsFragment);
+        row(R.id.fsr_list, 0).performClick();
+        waitFor(() -> destination() == R.id.contentDocumentFragment && !viewModel.documentTextIsDownloading.getValue());
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_updateallfavorites));
         waitFor(() -> status("HK9900296") == NonActive && status("HK0000312") == Active);
+        assertEquals(R.id.contentDocumentFragment, destination());
+        click(R.id.fcd_to_saveddoc);
+        assertEquals("HK0800425", viewModel.docsInFavorites.getValue().get(0).getRegNumber());
+        shadowOf(activity).clickMenuItem(R.id.main_menu_favorite);
+        waitForDestination(R.id.favoritesFragment);
         assertEquals(View.VISIBLE, row("HK9900296").findViewById(R.id.ff_itemlayout_document_active).getVisibility());
-        assertEquals(R.id.favoritesFragment, destination());
 
         // The saved copy opened now goes to the history as not in force.
         row("HK9900296").performClick();
