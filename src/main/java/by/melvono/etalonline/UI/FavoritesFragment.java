@@ -326,10 +326,7 @@ public class FavoritesFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Leaving the screen always drops edit mode, with its bottom bar, and swiping comes back.
-        isEditMode.set(0,false);
-        bottomLayout.setVisibility(View.GONE);
-        itemTouchhelper.attachToRecyclerView(listFavorites);
-        adapter.notifyDataSetChanged();
+        if (isEditMode.get(0)) switchToEditMode();
     }
 
     @Override
