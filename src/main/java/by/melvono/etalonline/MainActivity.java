@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 navigationView.getMenu().findItem(R.id.nav_cabinet).setVisible(!userIsLogged);
                 navigationView.getMenu().findItem(R.id.nav_paysms).setVisible(userIsLogged);
 
-                MenuItem itemInstargam = (MenuItem) navigationView.getMenu().findItem(R.id.nav_instagram);
+                MenuItem itemInstargam = navigationView.getMenu().findItem(R.id.nav_instagram);
                 itemInstargam.getActionView().findViewById(R.id.drawer_socnet_instagram).setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -461,8 +461,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, RECORD_AUDIO_REQUEST_CODE);
         }
 
-        simpleSearch = (EditText) findViewById(R.id.ff_search_simple);
-        btnSpeak = (ImageView) findViewById(R.id.ff_button_speak);
+        simpleSearch = findViewById(R.id.ff_search_simple);
+        btnSpeak = findViewById(R.id.ff_button_speak);
 
      }
 

@@ -260,8 +260,8 @@ public class GestureWebView extends WebView implements GestureDetector.OnGesture
         }
 
         float vX2 = Math.abs(vX);
-        float dX = (float) (motionEvent.getX() - motionEvent1.getX());
-        float dY = (float) (motionEvent.getY() - motionEvent1.getY());
+        float dX = motionEvent.getX() - motionEvent1.getX();
+        float dY = motionEvent.getY() - motionEvent1.getY();
         float dX2 = Math.abs(dX);
         float dY2 = Math.abs(dY);
 

@@ -57,10 +57,10 @@ public class LoginCabinetFragment extends Fragment implements View.OnClickListen
         checkBox = getActivity().findViewById(R.id.checkBox);
         tLogin.requestFocus();
 
-        buttonLogin = (Button) getActivity().findViewById(R.id.buttonLogin);
+        buttonLogin = getActivity().findViewById(R.id.buttonLogin);
         buttonLogin.setOnClickListener(this);
 
-        buttonRegistration = (Button) getActivity().findViewById(R.id.buttonRegistration);
+        buttonRegistration = getActivity().findViewById(R.id.buttonRegistration);
         buttonRegistration.setOnClickListener(this);
         viewModel = ViewModelProviders.of(getActivity()).get(ViewModelEtalon.class);
         navController = Navigation.findNavController(getActivity(),R.id.navigation_fragment);
