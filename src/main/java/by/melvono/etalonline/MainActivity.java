@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         viewModel.searchResults.observe(this, searchResultsObserver);
 
         // Создаём наблюдателя за изменением данных ссылок документа
-        final Observer<ArrayList<DocInSearchResults>> editionResultsObserver = new Observer<ArrayList<DocInSearchResults>>()
+        final Observer<ArrayList<DocInSearchResults>> infoLinkResultsObserver = new Observer<ArrayList<DocInSearchResults>>()
         {
             @Override
             public void onChanged(@Nullable ArrayList<DocInSearchResults> data)
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 navController.navigate(R.id.infoLinkFragment);
             }
         };
-        viewModel.infoLinkResults.observe(this, editionResultsObserver);
+        viewModel.infoLinkResults.observe(this, infoLinkResultsObserver);
 
         // Создаём наблюдателя за изменением данных Карточки
         final Observer<CardToShow> cardToShowObserver = new Observer<CardToShow>()
@@ -546,8 +546,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 viewModel.documentsStack.remove(viewModel.documentsStack.size() - 1);
                                 // This read assumes a non-null entry always sits below a null
                                 // marker; a stack holding only the marker would throw here.
-                                DocToShow docToShow1 = viewModel.documentsStack.get(viewModel.documentsStack.size() - 1);
-                                viewModel.docToShowLive.setValue(docToShow1);
+                                DocToShow docBelowMarker = viewModel.documentsStack.get(viewModel.documentsStack.size() - 1);
+                                viewModel.docToShowLive.setValue(docBelowMarker);
                                 viewModel.documentsStack.remove(viewModel.documentsStack.size() - 1);
                                 super.onBackPressed();
                             } else
@@ -595,8 +595,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (docToShow == null)
                     {
                         viewModel.documentsStack.remove(viewModel.documentsStack.size() - 1);
-                        DocToShow docToShow1 = viewModel.documentsStack.get(viewModel.documentsStack.size() - 1);
-                        viewModel.docToShowLive.setValue(docToShow1);
+                        DocToShow docBelowMarker = viewModel.documentsStack.get(viewModel.documentsStack.size() - 1);
+                        viewModel.docToShowLive.setValue(docBelowMarker);
                         viewModel.documentsStack.remove(viewModel.documentsStack.size() - 1);
                         super.onBackPressed();
                     } else

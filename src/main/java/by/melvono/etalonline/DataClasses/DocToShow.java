@@ -138,13 +138,13 @@ public class DocToShow {
      * and leave the earlier list in place. Otherwise the list is replaced, even when no items are
      * found.
      */
-    public void addRevisions(String jsonRev) {
-        if (jsonRev.length() < 10) return;
+    public void addRevisions(String revisionsHtml) {
+        if (revisionsHtml.length() < 10) return;
         try {
             this.revisions = new ArrayList<RevisionDocument>();
-            Document jsoupRov = Jsoup.parse(jsonRev);
+            Document revisionsDoc = Jsoup.parse(revisionsHtml);
 
-            Elements docRevisions = jsoupRov.getElementsByTag("li");
+            Elements docRevisions = revisionsDoc.getElementsByTag("li");
 
             if (docRevisions.size() > 0) {
 

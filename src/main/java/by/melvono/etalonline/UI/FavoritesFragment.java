@@ -275,13 +275,13 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ArrayList<DocInFavorites> docs = new ArrayList<>();
-                ArrayList<DocInFavorites> docs_cont = viewModel.docsInFavorites.getValue();
+                ArrayList<DocInFavorites> allDocs = viewModel.docsInFavorites.getValue();
                 // Collects the checked rows and removes each one's cached page file, named after
                 // its RegRev with ".html" appended.
-                for (int i=0;i<docs_cont.size();i++) {
+                for (int i=0;i<allDocs.size();i++) {
                     if (isChecked.get(i)) {
-                        docs.add(docs_cont.get(i));
-                        File dfile = new File(context.getFilesDir(), docs_cont.get(i).getRegRev() + ".html");
+                        docs.add(allDocs.get(i));
+                        File dfile = new File(context.getFilesDir(), allDocs.get(i).getRegRev() + ".html");
                         dfile.delete();
                     }
                 }
@@ -292,9 +292,9 @@ public class FavoritesFragment extends Fragment {
                 }
                 // Removes the rows from the shared list in place, then publishes it so observers
                 // refresh.
-                docs_cont.removeAll(docs);
+                allDocs.removeAll(docs);
                 viewModel.synchronizeKodeksListWithFavorites();
-                viewModel.docsInFavorites.postValue(docs_cont);
+                viewModel.docsInFavorites.postValue(allDocs);
                 viewModel.db_deleteDocFromFavorites(array);
                 viewModel.db_deleteTablesOfContent(stringArray);
                 // Leaves edit mode and re-attaches swiping, which was detached while selecting.

@@ -97,10 +97,10 @@ public class GestureWebView extends WebView implements GestureDetector.OnGesture
                 // added to the document link.
                 if (url.toLowerCase().contains(viewModel.docToShowLive.getValue().getRegNum().toLowerCase())) {
 
-                    int a = url.indexOf('#');
+                    int anchorStart = url.indexOf('#');
 
-                    if (a > 0) {
-                        String placeInDoc = url.substring(a);
+                    if (anchorStart > 0) {
+                        String placeInDoc = url.substring(anchorStart);
                         String requestDocInDoc = placeInDoc.replace("&", "").replace("=", "_").toLowerCase();
 
                         view.loadUrl(ContentDocumentFragment.docToShow.getDocLink() + requestDocInDoc);
@@ -233,7 +233,7 @@ public class GestureWebView extends WebView implements GestureDetector.OnGesture
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent startEvent, MotionEvent endEvent, float distanceX, float distanceY) {
 
         if (cdFragment != null) {
 
@@ -252,27 +252,27 @@ public class GestureWebView extends WebView implements GestureDetector.OnGesture
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float vX, float vY) {
+    public boolean onFling(MotionEvent startEvent, MotionEvent endEvent, float vX, float vY) {
         // The start event can be null on some platform versions, so such a fling is passed to the
         // WebView.
-        if (motionEvent == null || motionEvent1 == null) {
+        if (startEvent == null || endEvent == null) {
             return false;
         }
 
-        float vX2 = Math.abs(vX);
-        float dX = motionEvent.getX() - motionEvent1.getX();
-        float dY = motionEvent.getY() - motionEvent1.getY();
-        float dX2 = Math.abs(dX);
-        float dY2 = Math.abs(dY);
+        float absVX = Math.abs(vX);
+        float dX = startEvent.getX() - endEvent.getX();
+        float dY = startEvent.getY() - endEvent.getY();
+        float absDX = Math.abs(dX);
+        float absDY = Math.abs(dY);
 
         // A move shorter than 30px across and 50px down is too small to count as a swipe.
-        if (dX2 < DISTANCE_X_TRESHOLD && dY2 < DISTANCE_Y_TRESHOLD) {
+        if (absDX < DISTANCE_X_TRESHOLD && absDY < DISTANCE_Y_TRESHOLD) {
             return false;
         }
 
         // Only a mostly horizontal fling of at least 200 px/s turns the page; vertical flings fall
         // through to normal scrolling.
-        if (dX2 >= dY2 && vX2 >= VELOCITY_X_TRESHOLD) {
+        if (absDX >= absDY && absVX >= VELOCITY_X_TRESHOLD) {
 
             if (dX >= 0) {
                 // right to left swipe
