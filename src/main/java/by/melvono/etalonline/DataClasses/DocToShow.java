@@ -41,10 +41,8 @@ public class DocToShow {
     private void updateRegRev() {
         if (this.revNum == null) {
             this.regRev = this.regNum;
-            return;
         } else {
             this.regRev = this.regNum + "_" + this.revNum;
-            return;
         }
     }
 

@@ -245,10 +245,9 @@ public class ContentDocumentFragment extends Fragment {
                         @Override
                         public void onScrollStateChanged(AbsListView view, int scrollState) {
                             if (searchInContentLayout.getVisibility() == View.VISIBLE) {
-                                // Scroll state 1 is SCROLL_STATE_TOUCH_SCROLL. When the user
-                                // starts dragging the list while the contents search is open, the
-                                // keyboard is hidden.
-                                if (scrollState == 1) hideKeyboard();
+                                // When the user starts dragging the list while the contents
+                                // search is open, the keyboard is hidden.
+                                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) hideKeyboard();
                             }
 
                         }
@@ -592,9 +591,8 @@ public class ContentDocumentFragment extends Fragment {
         // The save button works again for the document now shown.
         saveDocumentClicked = false;
 
-        String docLink = docToShow.getDocLink();
-        docToShowLink = docLink;
-        web.loadUrl(docLink + viewModel.placeInDoc);
+        docToShowLink = docToShow.getDocLink();
+        web.loadUrl(docToShowLink + viewModel.placeInDoc);
 
         closeSearch();
 
@@ -631,8 +629,7 @@ public class ContentDocumentFragment extends Fragment {
             else {
                 //чтение файла с текстом
                 StringBuilder sb = new StringBuilder();
-                String raw_link = doc.getDocLink();
-                String link = raw_link.replace("file://", "");
+                String link = doc.getDocLink().replace("file://", "");
                 File file = new File(link);
 
                 FileReader fr = null;

@@ -60,13 +60,12 @@ public class InfoProgramFragment extends Fragment  {
         // external browser.
         infoView.setWebViewClient(new WebViewClient());
         infoView.setWebChromeClient(new WebChromeClient());
-        String unencodedHtml = text;
         // NO_PADDING drops the trailing '=' characters; the WebView still decodes the data because
         // the missing padding is implied by the length.
         int flags = Base64.NO_PADDING;
         // getBytes() uses the platform default charset, which on Android is UTF-8, so non-ASCII
         // text in the page survives the round trip.
-        String encodedHtml = Base64.encodeToString(unencodedHtml.getBytes(), flags);
+        String encodedHtml = Base64.encodeToString(text.getBytes(), flags);
         infoView.loadData(encodedHtml, "text/html" , "base64");
 
         btn = getActivity().findViewById(R.id.finfo_btn);
